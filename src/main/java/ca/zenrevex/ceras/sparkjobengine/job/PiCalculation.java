@@ -29,7 +29,7 @@ public class PiCalculation {
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 			System.err.println("Unable to set the necessary IP!");
-			System.exit(0);
+			System.exit(1);
 		}
         SparkConf conf = new SparkConf().setAppName("ca.zenrevex.ceras.sparkjobengine.job.PiCalculation");
         JavaSparkContext context = new JavaSparkContext(conf);
@@ -54,7 +54,10 @@ public class PiCalculation {
         	result.saveAsTextFile(OUTPUT_PATH);
         }
         catch (Exception e) {
-        	e.printStackTrace();
+        	throw new RuntimeException(e);
+        }
+        finally {
+        	context.stop();
         }
 	}
 	

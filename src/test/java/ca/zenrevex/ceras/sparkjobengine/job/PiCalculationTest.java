@@ -2,9 +2,12 @@ package ca.zenrevex.ceras.sparkjobengine.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +17,7 @@ import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.hdfs.MiniDFSCluster;
+import org.apache.spark.SparkEnv;
 import org.junit.Test;
 
 public class PiCalculationTest {
@@ -30,6 +34,7 @@ public class PiCalculationTest {
 
 			PiCalculation.main(new String[0]);
 
+			assertNull(SparkEnv.get());
 			assertFalse(fs.exists(earlier));
 			List<Double> estimates = new ArrayList<Double>();
 			for (FileStatus part : fs.listStatus(output, p -> p.getName().startsWith("part-"))) {
@@ -43,6 +48,17 @@ public class PiCalculationTest {
 			}
 		} finally {
 			cluster.shutdown();
+		}
+	}
+
+	@Test
+	public void failsWhenHdfsIsUnreachable() {
+		System.setProperty("spark.master", "local[2]");
+		try {
+			PiCalculation.main(new String[0]);
+			fail("the lost estimates were not signalled");
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
 		}
 	}
 }
